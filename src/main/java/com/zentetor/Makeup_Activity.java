@@ -95,10 +95,10 @@ public class Makeup_Activity extends Activity {
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Result 5 carries the colour picked in CustomColor_Activity for the chosen product.
+		// Result 5 hands back the request's ProductID with the colour picked for it.
 		if(requestCode == 17 && resultCode == 5)
 		{
-			mColor[mProduct] = data.getIntExtra("Color", mColor[mProduct]);
+			mColor[data.getIntExtra("ProductID", mProduct)] = data.getIntExtra("Color", 0);
 			drawMakeup();
 		}
 	}

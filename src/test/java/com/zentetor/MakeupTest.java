@@ -27,18 +27,24 @@ public class MakeupTest {
 		Bitmap crop = BitmapFactory.decodeFile(faceShape.getStringExtra(ActiveFace_Activity.TEMP_PATH) + "/image.jpg");
 		assertTrue(Screens.shown(makeup, R.id.MakeupImage).sameAs(crop));
 		
-		((Spinner)makeup.findViewById(R.id.SpinnerProduct)).setSelection(1);
-		((SeekBar)makeup.findViewById(R.id.SeekBarAlpha)).setProgress(100);
+		Spinner spinner = (Spinner)makeup.findViewById(R.id.SpinnerProduct);
+		SeekBar seek = (SeekBar)makeup.findViewById(R.id.SeekBarAlpha);
+		spinner.setSelection(1);
+		seek.setProgress(100);
 		makeup.findViewById(R.id.ButtonColor).performClick();
 		Intent pick = Screens.next(CustomColor_Activity.class);
 		CustomColor_Activity color = Screens.start(CustomColor_Activity.class, pick);
 		color.findViewById(R.id.ButtonOK).performClick();
 		shadowOf(makeup).receiveResult(pick, shadowOf(color).getResultCode(), shadowOf(color).getResultIntent());
 		
-		assertEquals(1f, Makeup_Activity.makeup_alpha[1], 0);
-		assertEquals(Color.RED, Screens.shown(makeup, R.id.MakeupImage).getPixel(x[57], (y[57] + y[64]) / 2));
-		assertEquals(crop.getPixel(0, 0), Screens.shown(makeup, R.id.MakeupImage).getPixel(0, 0));
-		assertEquals(crop.getPixel(x[67], y[67]), Screens.shown(makeup, R.id.MakeupImage).getPixel(x[67], y[67]));
+		Bitmap shown = Screens.shown(makeup, R.id.MakeupImage);
+		assertEquals(Color.RED, shown.getPixel(x[57], (y[57] + y[64]) / 2));
+		assertEquals(crop.getPixel(0, 0), shown.getPixel(0, 0));
+		assertEquals(crop.getPixel(x[67], y[67]), shown.getPixel(x[67], y[67]));
+		spinner.setSelection(0);
+		assertEquals(0, seek.getProgress());
+		spinner.setSelection(1);
+		assertEquals(100, seek.getProgress());
 	}
 
 	@Test
