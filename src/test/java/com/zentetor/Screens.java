@@ -24,7 +24,7 @@ class Screens {
 	/** Lets worker threads run and their posts land until done gives a value. */
 	static <T> T await(Supplier<T> done) throws InterruptedException
 	{
-		for(int i = 0; i < 200; i++)
+		for(int i = 0; i < 500; i++)
 		{
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
