@@ -57,6 +57,8 @@ public class ActiveFace_Activity extends Activity {
 	
 	AlertDialog.Builder ad;
 	
+	ThreadAsm mAsmThread;
+	
 	// Imageサイズの上限値
 	public final int MAX_WH = 800;
 	
@@ -70,8 +72,11 @@ public class ActiveFace_Activity extends Activity {
 		ImageButton btnAnalysis =(ImageButton)findViewById(R.id.ButtonAnalysis);
 		btnAnalysis.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ThreadAsm asm = new ThreadAsm();
-				asm.start();
+				// A second tap starts no second thread.
+				if(mAsmThread != null)
+					return;
+				mAsmThread = new ThreadAsm();
+				mAsmThread.start();
 			}
 		});
 		
@@ -259,6 +264,16 @@ public class ActiveFace_Activity extends Activity {
 	
 	public void onDestroy()
 	{
+		// A running analysis ends before the recycle; its message is dropped.
+		if(mAsmThread != null)
+		{
+			try {
+				mAsmThread.join();
+			} catch (InterruptedException e) {
+			}
+			handler.removeCallbacksAndMessages(null);
+			sendBroadcast(new Intent("com.zentetor.action.Done"));
+		}
 		if(mImage != null)
 			mImage.recycle();
 		mImage = null;
@@ -277,6 +292,7 @@ public class ActiveFace_Activity extends Activity {
 		@Override
 		public void handleMessage(Message msg)
 		{
+			mAsmThread = null;
 			Intent intent_done = new Intent("com.zentetor.action.Done");
 			// Sent for both outcomes, before either the next screen or the dialog.
 			sendBroadcast(intent_done);

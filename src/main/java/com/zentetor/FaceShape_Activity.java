@@ -63,6 +63,9 @@ public class FaceShape_Activity extends Activity {
 		ImageButton btnDone =(ImageButton)findViewById(R.id.ButtonDone);
 		btnDone.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
+				// A second tap starts no second thread.
+				if(mMaskThread != null)
+					return;
 				Intent pro_intent = new Intent(FaceShape_Activity.this, Progress_Activity.class);
 				startActivity(pro_intent);
 				
@@ -107,6 +110,16 @@ public class FaceShape_Activity extends Activity {
 	
 	public void onDestroy()
 	{
+		// A running mask thread ends before the release; its message is dropped.
+		if(mMaskThread != null)
+		{
+			try {
+				mMaskThread.join();
+			} catch (InterruptedException e) {
+			}
+			handler.removeMessages(MAKE_MASK_COMPLETE);
+			sendBroadcast(new Intent("com.zentetor.action.Done"));
+		}
 		mMaskView.makeupMask.release();
 		System.gc();
 		

@@ -9,9 +9,15 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.widget.ImageButton;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceShapeTest {
@@ -77,5 +83,21 @@ public class FaceShapeTest {
 		
 		Intent makeup = Screens.done(shape);
 		assertEquals(255, maskAlpha(makeup, 1, x[57], y[57] - moved / 2));
+	}
+
+	@Test
+	public void closingWhileTheMasksAreMadeLetsThemFinishAndOpensNothing() throws Exception
+	{
+		Intent intent = Screens.analyse(Screens.sampleFace());
+		ActivityController<FaceShape_Activity> shape = Robolectric.buildActivity(FaceShape_Activity.class, intent).setup();
+		shape.get().findViewById(R.id.ButtonDone).performClick();
+		shape.pause().stop().destroy();
+		for(int product = 0; product < 3; product++)
+			assertTrue(new File(intent.getStringExtra(ActiveFace_Activity.TEMP_PATH) + "/" + FaceShape_Activity.MASK_DATA + product + ".png").exists());
+		Screens.await(() -> true);
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent started;
+		while((started = app.getNextStartedActivity()) != null)
+			assertNotEquals(Makeup_Activity.class.getName(), started.getComponent().getClassName());
 	}
 }
