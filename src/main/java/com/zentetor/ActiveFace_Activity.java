@@ -304,8 +304,8 @@ public class ActiveFace_Activity extends Activity {
 				int y[] = new int[mLandmark.length];
 				for(int i = 0; i < mLandmark.length; i++)
 				{
-					x[i] = (int)mLandmark[i].x;
-					y[i] = (int)mLandmark[i].y;
+					x[i] = mLandmark[i].x;
+					y[i] = mLandmark[i].y;
 				}
 				intent.putExtra(LANDMARK_X, x);
 				intent.putExtra(LANDMARK_Y, y);
@@ -426,11 +426,11 @@ public class ActiveFace_Activity extends Activity {
 			int len = mLandmark.length;
 			for(int i = 0; i < len; i++)
 			{
-				if(mLandmark[i].x < xmin) xmin = (int)mLandmark[i].x;
-				else if(mLandmark[i].x > xmax) xmax = (int)mLandmark[i].x;
+				if(mLandmark[i].x < xmin) xmin = mLandmark[i].x;
+				else if(mLandmark[i].x > xmax) xmax = mLandmark[i].x;
 				
-				if(mLandmark[i].y < ymin) ymin = (int)mLandmark[i].y;
-				else if(mLandmark[i].y > ymax) ymax = (int)mLandmark[i].y;
+				if(mLandmark[i].y < ymin) ymin = mLandmark[i].y;
+				else if(mLandmark[i].y > ymax) ymax = mLandmark[i].y;
 			}
 		    
 		    // Converts the 50-pixel view margin into bitmap pixels so it looks the same on screen.
